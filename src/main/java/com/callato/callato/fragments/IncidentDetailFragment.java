@@ -1,0 +1,94 @@
+package com.callato.callato.fragments;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.callato.callato.R;
+import com.callato.callato.model.Incident;
+
+import c.a.a.a_2;
+import c.c.a.t;
+import c.c.a.x;
+
+public class IncidentDetailFragment extends Fragment {
+
+    private Incident incident;
+    private TextView incidentDate;
+    private TextView incidentTitle;
+    private TextView incidentComment;
+    private ImageView incidentImage;
+
+    public IncidentDetailFragment() {
+
+    }
+
+    /**
+     * The incident travels in the arguments bundle under "incident_to_detail", so Incident must be
+     * Serializable.
+     */
+    public static IncidentDetailFragment newInstance(Incident incident) {
+        IncidentDetailFragment incidentDetailFragment = new IncidentDetailFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("incident_to_detail", incident);
+        incidentDetailFragment.m(args);
+
+        return incidentDetailFragment;
+    }
+
+    @Override
+    public void Q() {
+        super.Q();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_incident_detail, container, false);
+        incidentDate = (TextView) view.findViewById(R.id.incidentDate);
+        incidentTitle = (TextView) view.findViewById(R.id.incidentTitle);
+        incidentComment = (TextView) view.findViewById(R.id.incidentComment);
+        incidentImage = (ImageView) view.findViewById(R.id.imageIncident);
+        // Requires a title of at least two characters; substring(0, 2) throws otherwise. The first
+        // two letters and the colour #ff0099cc make the fallback drawable.
+        a_2 drawable = a_2.a()
+                .a(incident.getTitle().substring(0, 2), Color.parseColor("#ff0099cc"));
+
+        // The image URL comes from the incident id: id 42 gives .../images/incidents/42.jpg.
+        x requestCreator = t.a(m())
+                .a("http://203.0.113.10/images/incidents/" + incident.getId() + ".jpg");
+
+        requestCreator.b();
+        requestCreator.a();
+        // Passes the two-letter drawable built above.
+        requestCreator.a(drawable);
+        requestCreator.a(incidentImage);
+
+        incidentDate.setText(incident.getDate());
+        incidentTitle.setText(incident.getTitle());
+        incidentComment.setText(incident.getComment());
+
+        return view;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        // Reads back what newInstance stored under "incident_to_detail". If k() returns null,
+        // incident stays null and onCreateView throws on incident.getTitle().
+        if (k() != null) {
+            incident = (Incident) k().getSerializable("incident_to_detail");
+        }
+    }
+}

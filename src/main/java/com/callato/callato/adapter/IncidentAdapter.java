@@ -10,11 +10,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a_2;
-import c.c.a.t;
-import c.c.a.x;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.callato.callato.R;
+import com.callato.callato.util.ApiClient;
 import com.callato.callato.model.Incident;
 import com.callato.callato.util.OnItemClickListener;
 
@@ -45,23 +46,23 @@ public class IncidentAdapter extends RecyclerView.Adapter<IncidentAdapter.Incide
     public void onBindViewHolder(IncidentAdapter.IncidentViewHolder holder, int i) {
         Incident incident = this.incidents.get(i);
         int rounded = 4;
-        a_2.d_2 config = a_2.a().a();
-        config.a(rounded);
+        TextDrawable.IConfigBuilder config = TextDrawable.builder().beginConfig();
+        config.withBorder(rounded);
         // The placeholder text is the first two characters of the title. A title shorter than two
         // characters makes substring throw StringIndexOutOfBoundsException, and the row is never
         // bound.
-        a_2 drawable1 = config.b().a(
+        TextDrawable drawable1 = config.endConfig().buildRect(
                 incident.getTitle().substring(0, 2),
                 Color.parseColor("#ff0099cc"));
 
         // The URL is built from the incident id, so id 7 ends in "/images/incidents/7.jpg".
         // this.context is assigned in onCreateViewHolder, so it must have run before this bind.
-        x creator = t.a(this.context)
-                .a("http://203.0.113.10/images/incidents/" + incident.getId() + ".jpg");
-        creator.b();
-        creator.a();
-        creator.a(drawable1);
-        creator.a(holder.image);
+        RequestCreator creator = Picasso.with(this.context)
+                .load(ApiClient.getBaseUrl() + "/images/incidents/" + incident.getId() + ".jpg");
+        creator.fit();
+        creator.centerCrop();
+        creator.placeholder(drawable1);
+        creator.into(holder.image);
 
         holder.title.setText(incident.getTitle());
         holder.date.setText(incident.getDate());

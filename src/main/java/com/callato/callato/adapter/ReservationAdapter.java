@@ -41,7 +41,7 @@ public class ReservationAdapter extends RecyclerView.Adapter<ReservationAdapter.
         final String hour = f.format(cal.get(Calendar.HOUR_OF_DAY)) + ":";
         final String minutes = f.format(cal.get(Calendar.MINUTE)) + " ";
         final String day = f.format(cal.get(Calendar.DATE)) + "/";
-        final String month = f.format(cal.get(Calendar.MONTH)) + "/";
+        final String month = f.format(cal.get(Calendar.MONTH) + 1) + "/";
         final String year = cal.get(Calendar.YEAR) + "";
 
         return hour + minutes + day + month + year;

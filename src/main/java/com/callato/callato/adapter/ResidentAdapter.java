@@ -10,11 +10,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a_2;
-import c.c.a.t;
-import c.c.a.x;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.callato.callato.R;
+import com.callato.callato.util.ApiClient;
 import com.callato.callato.model.Resident;
 import com.callato.callato.util.OnItemClickListener;
 
@@ -47,20 +48,20 @@ public class ResidentAdapter extends RecyclerView.Adapter<ResidentAdapter.Reside
 
         int rounded = 4;
 
-        a_2.d_2 config = a_2.a().a();
-        config.a(rounded);
+        TextDrawable.IConfigBuilder config = TextDrawable.builder().beginConfig();
+        config.withBorder(rounded);
         // The placeholder is the first letter of the name plus the first letter of the surname, so
         // "Ana" "Ruiz" gives "AR". An empty name or surname throws
         // StringIndexOutOfBoundsException.
-        a_2 drawable = config.b()
-                .b(resident.getName().substring(0, 1) + resident.getSurname().substring(0, 1),
+        TextDrawable drawable = config.endConfig()
+                .buildRound(resident.getName().substring(0, 1) + resident.getSurname().substring(0, 1),
                     Color.parseColor("#ff0099cc"));
 
         // The URL is built from the resident id, so id 12 ends in "/images/users/12.jpg".
-        x creator = t.a(context)
-                .a("http://203.0.113.10/images/users/" + resident.getId() + ".jpg");
-        creator.a(drawable);
-        creator.a(holder.image);
+        RequestCreator creator = Picasso.with(context)
+                .load(ApiClient.getBaseUrl() + "/images/users/" + resident.getId() + ".jpg");
+        creator.placeholder(drawable);
+        creator.into(holder.image);
 
         holder.name.setText(resident.getName() + " " + resident.getSurname());
         holder.floor.setText(resident.getFloor() + "\u00ba " + resident.getLetter());

@@ -29,10 +29,6 @@ public class ServiceAdapter extends RecyclerView.Adapter {
         // A null list throws here, before anything is stored.
         Log.v("GESTCODEBUG", "LLego a meter los servicios. Count: " + services.size());
         this.services = services;
-
-        this.services.get(0).getTimetable().getClosingTime();
-        // always fails with a NullPointerException
-        throw new NullPointerException();
     }
 
     /**
@@ -81,9 +77,8 @@ public class ServiceAdapter extends RecyclerView.Adapter {
         holder.image.setImageResource(getIconResource(service.getName()));
         holder.name.setText(service.getName());
 
-        service.getTimetable().getOpeningTime();
-        // always fails with a NullPointerException
-        throw new NullPointerException();
+        holder.open.setText(service.getTimetable().getOpeningTime());
+        holder.close.setText(service.getTimetable().getClosingTime());
     }
 
     class ServiceViewHolder extends RecyclerView.ViewHolder {

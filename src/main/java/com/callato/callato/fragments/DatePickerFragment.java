@@ -24,7 +24,7 @@ public class DatePickerFragment extends DialogFragment
         int day = c.get(Calendar.DAY_OF_MONTH);
 
         // Create a new instance of DatePickerDialog and return it
-        return new DatePickerDialog(f(), this, year, month, day);
+        return new DatePickerDialog(getActivity(), this, year, month, day);
     }
 
     public void onDateSet(DatePicker view, int year, int month, int day) {
@@ -38,8 +38,8 @@ public class DatePickerFragment extends DialogFragment
         Intent intent = new Intent().putExtras(bundle);
         // The result travels as Intent extras with RESULT_OK; receivers read dateYear, dateMonth
         // (1–12) and dateDay.
-        E().onActivityResult(F(), Activity.RESULT_OK, intent);
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
 
-        k0();
+        dismiss();
     }
 }

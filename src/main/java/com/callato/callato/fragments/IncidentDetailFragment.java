@@ -12,11 +12,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.callato.callato.R;
+import com.callato.callato.util.ApiClient;
 import com.callato.callato.model.Incident;
 
-import c.a.a.a_2;
-import c.c.a.t;
-import c.c.a.x;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 public class IncidentDetailFragment extends Fragment {
 
@@ -38,14 +39,14 @@ public class IncidentDetailFragment extends Fragment {
         IncidentDetailFragment incidentDetailFragment = new IncidentDetailFragment();
         Bundle args = new Bundle();
         args.putSerializable("incident_to_detail", incident);
-        incidentDetailFragment.m(args);
+        incidentDetailFragment.setArguments(args);
 
         return incidentDetailFragment;
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -57,18 +58,18 @@ public class IncidentDetailFragment extends Fragment {
         incidentImage = (ImageView) view.findViewById(R.id.imageIncident);
         // Requires a title of at least two characters; substring(0, 2) throws otherwise. The first
         // two letters and the colour #ff0099cc make the fallback drawable.
-        a_2 drawable = a_2.a()
-                .a(incident.getTitle().substring(0, 2), Color.parseColor("#ff0099cc"));
+        TextDrawable drawable = TextDrawable.builder()
+                .buildRect(incident.getTitle().substring(0, 2), Color.parseColor("#ff0099cc"));
 
         // The image URL comes from the incident id: id 42 gives .../images/incidents/42.jpg.
-        x requestCreator = t.a(m())
-                .a("http://203.0.113.10/images/incidents/" + incident.getId() + ".jpg");
+        RequestCreator requestCreator = Picasso.with(getContext())
+                .load(ApiClient.getBaseUrl() + "/images/incidents/" + incident.getId() + ".jpg");
 
-        requestCreator.b();
-        requestCreator.a();
+        requestCreator.fit();
+        requestCreator.centerCrop();
         // Passes the two-letter drawable built above.
-        requestCreator.a(drawable);
-        requestCreator.a(incidentImage);
+        requestCreator.placeholder(drawable);
+        requestCreator.into(incidentImage);
 
         incidentDate.setText(incident.getDate());
         incidentTitle.setText(incident.getTitle());
@@ -83,12 +84,12 @@ public class IncidentDetailFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        // Reads back what newInstance stored under "incident_to_detail". If k() returns null,
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Reads back what newInstance stored under "incident_to_detail". If getArguments() returns null,
         // incident stays null and onCreateView throws on incident.getTitle().
-        if (k() != null) {
-            incident = (Incident) k().getSerializable("incident_to_detail");
+        if (getArguments() != null) {
+            incident = (Incident) getArguments().getSerializable("incident_to_detail");
         }
     }
 }

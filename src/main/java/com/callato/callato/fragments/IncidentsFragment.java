@@ -20,8 +20,8 @@ import com.callato.callato.R;
 import com.callato.callato.adapter.IncidentAdapter;
 import com.callato.callato.api.CommunityApi;
 import com.callato.callato.model.Incident;
-import com.callato.callato.utils.ApiClient;
-import com.callato.callato.utils.OnItemClickListener;
+import com.callato.callato.util.ApiClient;
+import com.callato.callato.util.OnItemClickListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
@@ -70,7 +70,7 @@ public class IncidentsFragment extends Fragment {
     private void showIncidentDetail(int clickedItemIndex) {
 
         //launch detail activity
-        Intent intent = new Intent(f().getBaseContext(), DetailsActivity.class);
+        Intent intent = new Intent(getActivity().getBaseContext(), DetailsActivity.class);
         Incident elegido = adapter.getItem(clickedItemIndex);
         // DetailsActivity chooses its content from "className" and reads the incident from
         // "incident_selected_detail", so Incident must be Serializable or Parcelable.
@@ -80,7 +80,7 @@ public class IncidentsFragment extends Fragment {
     }
 
     private void openIncidentsScreen() {
-        Intent intent = new Intent(f().getBaseContext(), DetailsActivity.class);
+        Intent intent = new Intent(getActivity().getBaseContext(), DetailsActivity.class);
         intent.putExtra("className", "IncidentsFragment");
         startActivity(intent);
     }
@@ -99,7 +99,7 @@ public class IncidentsFragment extends Fragment {
         httpClient = ApiClient.getHttpClient();
         //builder de retrofit
         Retrofit.Builder builder = new Retrofit.Builder()
-                .baseUrl("https://203.0.113.10")
+                .baseUrl(ApiClient.getBaseUrl())
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson));
         retrofit = builder.build();
@@ -118,7 +118,7 @@ public class IncidentsFragment extends Fragment {
                 // Only exactly 200 counts as success; other 2xx codes such as 204 show the error
                 // toast.
                 if (response.code() != 200) {
-                    Toast.makeText(f().getBaseContext(), "Ups, something is wrong. try it later no response." + response.code(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getBaseContext(), "Ups, something is wrong. try it later no response." + response.code(), Toast.LENGTH_SHORT).show();
                 } else {
                     //conseguir datos
                     incidents = response.body();
@@ -138,7 +138,7 @@ public class IncidentsFragment extends Fragment {
                 // Reached on network errors and on JSON that cannot be parsed into the Incident
                 // list.
                 Log.e("GESTCODEBUG", t.toString());
-                Toast.makeText(f().getBaseContext(), "Ups, something is wrong. try it later.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getBaseContext(), "Ups, something is wrong. try it later.", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -152,7 +152,7 @@ public class IncidentsFragment extends Fragment {
 
         //lista de incidents
         recyclerView = (RecyclerView) v.findViewById(R.id.rv_incidents);
-        mLinearLayoutManager = new LinearLayoutManager(f());
+        mLinearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLinearLayoutManager);
         onItemClickListener = new OnItemClickListener() {
             @Override
@@ -162,7 +162,7 @@ public class IncidentsFragment extends Fragment {
         };
 
         //recoger datos de acceso (de las preferencias compartidas)
-        SharedPreferences accessDataSP = f().getSharedPreferences("callatoSharedPreferences", Context.MODE_PRIVATE);
+        SharedPreferences accessDataSP = getActivity().getSharedPreferences("callatoSharedPreferences", Context.MODE_PRIVATE);
         // If the preferences are missing, the literal defaults "Community Id" and "Auth token" are
         // sent to the API as-is.
         communityId = accessDataSP.getString("communityId", "Community Id");

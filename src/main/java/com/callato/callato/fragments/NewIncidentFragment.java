@@ -18,12 +18,12 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.c.a.t;
-import c.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.callato.callato.R;
 import com.callato.callato.api.CommunityApi;
-import com.callato.callato.utils.ApiClient;
+import com.callato.callato.util.ApiClient;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -79,12 +79,12 @@ public class NewIncidentFragment extends Fragment {
                 .createFormData(
                         "img_user",
                         "image.jpg",
-                        RequestBody.create(MediaType.a("image/jpeg"), data));
+                        RequestBody.create(MediaType.parse("image/jpeg"), data));
         // The text fields go as text/plain parts so the server receives raw strings.
-        RequestBody idCommunityPart = RequestBody.create(MediaType.a("text/plain"), communityId);
-        RequestBody idUserPart = RequestBody.create(MediaType.a("text/plain"), userId);
-        RequestBody titlePart = RequestBody.create(MediaType.a("text/plain"), titleInput.getText().toString());
-        RequestBody commentPart = RequestBody.create(MediaType.a("text/plain"), commentInput.getText().toString());
+        RequestBody idCommunityPart = RequestBody.create(MediaType.parse("text/plain"), communityId);
+        RequestBody idUserPart = RequestBody.create(MediaType.parse("text/plain"), userId);
+        RequestBody titlePart = RequestBody.create(MediaType.parse("text/plain"), titleInput.getText().toString());
+        RequestBody commentPart = RequestBody.create(MediaType.parse("text/plain"), commentInput.getText().toString());
 
         Call<ResponseBody> call = api.postIncidentPhoto(authToken, filePart, idCommunityPart, idUserPart, titlePart, commentPart);
         call.enqueue(new Callback<ResponseBody>() {
@@ -93,9 +93,9 @@ public class NewIncidentFragment extends Fragment {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // isSuccessful accepts any 2xx, unlike IncidentsFragment, which accepts only 200.
                 if (response.isSuccessful()) {
-                    Log.v("GESTCODEBUG", "https://203.0.113.10" + response.toString());
+                    Log.v("GESTCODEBUG", ApiClient.getBaseUrl() + response.toString());
                     //Handle Success
-                    Toast.makeText(m(), "Incidencia registrada", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Incidencia registrada", Toast.LENGTH_SHORT).show();
                     //disable the form
                     pickImageButton.setEnabled(false);
                     sendButton.setEnabled(false);
@@ -104,7 +104,7 @@ public class NewIncidentFragment extends Fragment {
                 } else {
                     //Handle response unsuccessfull
                     ResponseBody responseBody = response.errorBody();
-                    Toast.makeText(m(), responseBody.toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), responseBody.toString(), Toast.LENGTH_SHORT).show();
                     Log.v("GESTCODEBUG", "Error body " + responseBody.toString());
                 }
             }
@@ -129,7 +129,7 @@ public class NewIncidentFragment extends Fragment {
                 //Upload incident
                 uploadIncident(imageBytes);
             } else {
-                Toast.makeText(m(), "Introduzca el título y comentario antes de enviar.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Introduzca el título y comentario antes de enviar.", Toast.LENGTH_SHORT).show();
             }
 
         } catch (IOException e) {
@@ -145,7 +145,7 @@ public class NewIncidentFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_new_incident, container, false);
 
         //recoger datos de acceso (de las preferencias compartidas)
-        accessDataSP = f().getSharedPreferences("callatoSharedPreferences", Context.MODE_PRIVATE);
+        accessDataSP = getActivity().getSharedPreferences("callatoSharedPreferences", Context.MODE_PRIVATE);
         communityId = accessDataSP.getString("communityId", "Community Id");
         authToken = accessDataSP.getString("auth", "Auth token");
         userId = accessDataSP.getString("userId", "User Id");
@@ -183,7 +183,7 @@ public class NewIncidentFragment extends Fragment {
                 .create();
         //builder de retrofit
         Retrofit.Builder builder = new Retrofit.Builder()
-                .baseUrl("https://203.0.113.10")
+                .baseUrl(ApiClient.getBaseUrl())
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson));
         retrofit = builder.build();
@@ -206,15 +206,15 @@ public class NewIncidentFragment extends Fragment {
                 //get content uri
                 Uri selectedImageURI = data.getData();
                 try {
-                    x requestCreator = t.a(m())
-                            .a(selectedImageURI);
+                    RequestCreator requestCreator = Picasso.with(getContext())
+                            .load(selectedImageURI);
 
-                    requestCreator.b();
-                    requestCreator.a();
-                    requestCreator.a(selectedImage);
+                    requestCreator.fit();
+                    requestCreator.centerCrop();
+                    requestCreator.into(selectedImage);
 
                     //we got input stream
-                    imageStream = f().getContentResolver().openInputStream(data.getData());
+                    imageStream = getActivity().getContentResolver().openInputStream(data.getData());
 
                 } catch (IOException e) {
                     e.printStackTrace();

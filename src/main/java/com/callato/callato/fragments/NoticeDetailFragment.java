@@ -10,26 +10,26 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.callato.callato.R;
-import com.callato.callato.models.Noticia;
+import com.callato.callato.model.Notice;
 
 /**
- * Shows one Noticia passed in through the fragment arguments.
+ * Shows one Notice passed in through the fragment arguments.
  */
 public class NoticeDetailFragment extends Fragment {
     private TextView titleView;
     private TextView commentView;
     private TextView dateView;
 
-    private Noticia notice;
+    private Notice notice;
 
     /**
      * Stores the notice under "notice_to_detail", the key c reads back.
      */
-    public static NoticeDetailFragment newInstance(Noticia selectedNotice) {
+    public static NoticeDetailFragment newInstance(Notice selectedNotice) {
         NoticeDetailFragment fragment = new NoticeDetailFragment();
         Bundle args = new Bundle();
         args.putSerializable("notice_to_detail", selectedNotice);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -38,8 +38,8 @@ public class NoticeDetailFragment extends Fragment {
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -63,11 +63,11 @@ public class NoticeDetailFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        // Reads the notice only when k() returns non-null.
-        if (k() != null) {
-            notice = (Noticia) k().getSerializable("notice_to_detail");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Reads the notice only when getArguments() returns non-null.
+        if (getArguments() != null) {
+            notice = (Notice) getArguments().getSerializable("notice_to_detail");
         }
 
     }

@@ -17,11 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.callato.callato.DetailsActivity;
 import com.callato.callato.R;
-import com.callato.callato.adapters.NoticesAdapter;
-import com.callato.callato.api.ApiService;
-import com.callato.callato.models.Noticia;
-import com.callato.callato.utils.HttpClientProvider;
-import com.callato.callato.utils.RecyclerViewClickListener;
+import com.callato.callato.adapter.NoticeAdapter;
+import com.callato.callato.api.CommunityApi;
+import com.callato.callato.model.Notice;
+import com.callato.callato.util.ApiClient;
+import com.callato.callato.util.OnItemClickListener;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -46,20 +46,20 @@ public class NoticesFragment extends Fragment {
 
     private ProgressBar progressBar;
 
-    private ApiService apiService;
+    private CommunityApi apiService;
 
     private LinearLayoutManager layoutManager;
     private RecyclerView recyclerView;
-    private NoticesAdapter adapter;
-    private RecyclerViewClickListener itemClickListener;
+    private NoticeAdapter adapter;
+    private OnItemClickListener itemClickListener;
 
-    private ArrayList<Noticia> notices;
+    private ArrayList<Notice> notices;
     private String communityId;
     private String authToken;
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -69,11 +69,11 @@ public class NoticesFragment extends Fragment {
         progressBar = view.findViewById(R.id.progressBar);
 
         recyclerView = view.findViewById(R.id.rv_notices);
-        layoutManager = new LinearLayoutManager(f());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         // Created before loadNotices() so the adapter built in the callback receives it.
-        itemClickListener = new RecyclerViewClickListener() {
+        itemClickListener = new OnItemClickListener() {
             @Override
             public void onItemClick(View v, int pos) {
                 openNoticeDetail(pos);
@@ -82,7 +82,7 @@ public class NoticesFragment extends Fragment {
 
         // Same preferences file and keys as ReservationFragment. Missing keys send their literal
         // fallback text.
-        SharedPreferences preferences = f().getSharedPreferences("callatoSharedPreferences", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences("callatoSharedPreferences", Context.MODE_PRIVATE);
         communityId = preferences.getString("communityId", "Community Id");
         authToken = preferences.getString("auth", "Auth token");
 
@@ -96,9 +96,9 @@ public class NoticesFragment extends Fragment {
      * adapter items, so adapter is already set here.
      */
     private void openNoticeDetail(int noticeId){
-        Intent intent = new Intent(f().getBaseContext(), DetailsActivity.class);
+        Intent intent = new Intent(getActivity().getBaseContext(), DetailsActivity.class);
 
-        Noticia noticia = adapter.getItem(noticeId);
+        Notice noticia = adapter.getItem(noticeId);
 
         intent.putExtra("notice_selected_detail", noticia);
         intent.putExtra("className", "NoticesFragment");
@@ -114,39 +114,39 @@ public class NoticesFragment extends Fragment {
         GsonBuilder builder = new GsonBuilder();
         builder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
         gson = builder.create();
-        httpClient = HttpClientProvider.getClient();
+        httpClient = ApiClient.getHttpClient();
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        retrofitBuilder.baseUrl("https://203.0.113.10");
+        retrofitBuilder.baseUrl(ApiClient.getBaseUrl());
         retrofitBuilder.client(httpClient);
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
         retrofit = retrofitBuilder.build();
-        apiService = retrofit.create(ApiService.class);
+        apiService = retrofit.create(CommunityApi.class);
 
-        Call<ArrayList<Noticia>> callSync = apiService.getNotices(
+        Call<ArrayList<Notice>> callSync = apiService.getCommunityNotices(
                 authToken,
                 communityId);
 
         // enqueue runs the request in the background, and the callbacks fire later.
-        callSync.enqueue(new Callback<ArrayList<Noticia>>() {
+        callSync.enqueue(new Callback<ArrayList<Notice>>() {
             @Override
-            public void onResponse(Call<ArrayList<Noticia>> call, Response<ArrayList<Noticia>> response) {
+            public void onResponse(Call<ArrayList<Notice>> call, Response<ArrayList<Notice>> response) {
                 // The progress bar is hidden only on a 200 response. It stays visible after an
                 // error code or a failure.
                 if(response.code()==200){
                     notices = response.body();
-                    adapter = new NoticesAdapter(notices, itemClickListener);
+                    adapter = new NoticeAdapter(notices, itemClickListener);
                     recyclerView.setAdapter(adapter);
                     progressBar.setVisibility(ProgressBar.INVISIBLE);
                 }else{
-                    Toast.makeText(f().getBaseContext(), "Ups, something is wrong. try it later no response."+response.code(),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getBaseContext(), "Ups, something is wrong. try it later no response."+response.code(),Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void onFailure(Call<ArrayList<Noticia>> call, Throwable t) {
+            public void onFailure(Call<ArrayList<Notice>> call, Throwable t) {
                 Log.e("EditNote_ADB", t.toString());
-                Toast.makeText(f().getBaseContext(), "Ups, something is wrong. try it later.",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getBaseContext(), "Ups, something is wrong. try it later.",Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -160,7 +160,7 @@ public class NoticesFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

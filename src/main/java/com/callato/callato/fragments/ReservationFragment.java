@@ -21,12 +21,12 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.callato.callato.R;
-import com.callato.callato.api.ApiService;
-import com.callato.callato.models.EspacioCompartido;
-import com.callato.callato.models.NuevaReserva;
-import com.callato.callato.models.Reserva;
-import com.callato.callato.utils.DateHelper;
-import com.callato.callato.utils.HttpClientProvider;
+import com.callato.callato.api.CommunityApi;
+import com.callato.callato.model.Service;
+import com.callato.callato.model.ReservationRequest;
+import com.callato.callato.model.Reservation;
+import com.callato.callato.util.DateParser;
+import com.callato.callato.util.ApiClient;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -76,14 +76,14 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
 
     private Gson gson;
     private Retrofit retrofit;
-    private ApiService apiService;
-    private ArrayList<EspacioCompartido> spaces;
-    private ArrayList<Reserva> reservations;
+    private CommunityApi apiService;
+    private ArrayList<Service> spaces;
+    private ArrayList<Reservation> reservations;
 
     private SharedPreferences preferences;
     private String communityId;
     private String authToken;
-    private EspacioCompartido selectedSpace;
+    private Service selectedSpace;
 
     /**
      * month is 1-based here, because today's value is stored as Calendar.MONTH + 1.
@@ -123,12 +123,12 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
 
             // The schedule values must be in "HH:mm:ss" form. A null becomes "null", fails to
             // parse and makes the result false.
-            Date spaceInDate = new SimpleDateFormat("HH:mm:ss").parse("" + selectedSpace.getSchedule().getStartTime());
+            Date spaceInDate = new SimpleDateFormat("HH:mm:ss").parse("" + selectedSpace.getTimetable().getOpeningTime());
             Calendar calSpaceInTime = Calendar.getInstance();
             calSpaceInTime.setTime(spaceInDate);
             calSpaceInTime.add(Calendar.DATE, 1);
 
-            Date spaceOutDate = new SimpleDateFormat("HH:mm:ss").parse("" + selectedSpace.getSchedule().getEndTime());
+            Date spaceOutDate = new SimpleDateFormat("HH:mm:ss").parse("" + selectedSpace.getTimetable().getClosingTime());
             Calendar calSpaceOutTime = Calendar.getInstance();
             calSpaceOutTime.setTime(spaceOutDate);
             calSpaceOutTime.add(Calendar.DATE, 1);
@@ -148,7 +148,7 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
     private void showDatePicker(View view, int code){
         DatePickerFragment dialog = new DatePickerFragment();
         dialog.setTargetFragment(this, code);
-        dialog.show(f().h(),"Date");
+        dialog.show(getActivity().getSupportFragmentManager(),"Date");
     }
 
 
@@ -158,7 +158,7 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
      * example, hour 9 and minute 5 become "09:05:00".
      */
     private void sendReservation(){
-        apiService.getReservationsBetween(
+        apiService.getServiceReservationsInRange(
                 authToken,
                 communityId,
                 selectedSpace.getId(),
@@ -170,9 +170,9 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
                         formatter.format(month)+
                         "-"+formatter.format(day) + " " +
                         formatter.format(endHour)+":"+formatter.format(endMinute)+":00"
-        ).enqueue(new Callback<ArrayList<Reserva>>() {
+        ).enqueue(new Callback<ArrayList<Reservation>>() {
             @Override
-            public void onResponse(Call<ArrayList<Reserva>> call, Response<ArrayList<Reserva>> response) {
+            public void onResponse(Call<ArrayList<Reservation>> call, Response<ArrayList<Reservation>> response) {
                 // Only 200 counts as success. Any other code, including other 2xx codes, shows the
                 // error toast.
                 if(response.code()==200){
@@ -180,22 +180,22 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
                     // Any returned reservation blocks the request, and the conflicting slots are
                     // listed instead.
                     if(reservations.size() > 0){
-                        Toast.makeText(f().getBaseContext(), "Ya hay reservas en el horario seleccionado, revisa los horarios ya reservados y cambie la hora.",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity().getBaseContext(), "Ya hay reservas en el horario seleccionado, revisa los horarios ya reservados y cambie la hora.",Toast.LENGTH_SHORT).show();
                         showReservedSchedules();
                     }else{
                         //Reservar
                         createReservation();
                     }
                 }else{
-                    Toast.makeText(f().getBaseContext(), "Ups, something is wrong. try it laterasdasdas. Code: " +response.code(),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getBaseContext(), "Ups, something is wrong. try it laterasdasdas. Code: " +response.code(),Toast.LENGTH_SHORT).show();
 
                 }
 
             }
 
             @Override
-            public void onFailure(Call<ArrayList<Reserva>> call, Throwable t) {
-                Toast.makeText(f().getBaseContext(), "On failure",Toast.LENGTH_SHORT).show();
+            public void onFailure(Call<ArrayList<Reservation>> call, Throwable t) {
+                Toast.makeText(getActivity().getBaseContext(), "On failure",Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -205,7 +205,7 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
      * describe the same interval.
      */
     private void createReservation(){
-        NuevaReserva reserva = new NuevaReserva();
+        ReservationRequest reserva = new ReservationRequest();
         reserva.setCommunityId(communityId);
         // When the preference is missing, the literal fallback "user Id" is sent.
         reserva.setUserId(preferences.getString("userId", "user Id"));
@@ -219,7 +219,7 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
                 "-"+formatter.format(day) + " " +
                 formatter.format(endHour)+":"+formatter.format(endMinute)+":00");
 
-        apiService.createReservation(
+        apiService.postReservation(
                 authToken,
                 reserva
         ).enqueue(new Callback<String>() {
@@ -228,15 +228,15 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
                 // The response body is not used. Only the status code decides the message.
                 if(response.code()==200){
                     String respApi = response.body();
-                    Toast.makeText(f().getBaseContext(), "Reserva registrada",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getBaseContext(), "Reserva registrada",Toast.LENGTH_SHORT).show();
                 }else{
-                    Toast.makeText(f().getBaseContext(), "Ups, something is wrong. try it later. Code: " +response.code(),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getBaseContext(), "Ups, something is wrong. try it later. Code: " +response.code(),Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(f().getBaseContext(), "On failure",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getBaseContext(), "On failure",Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -247,27 +247,27 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
      * reports a selection.
      */
     private void loadSpaces(){
-        apiService.getSharedSpaces(
+        apiService.getReservationServices(
                 authToken,
                 communityId
-        ).enqueue(new Callback<ArrayList<EspacioCompartido>>() {
+        ).enqueue(new Callback<ArrayList<Service>>() {
             @Override
-            public void onResponse(Call<ArrayList<EspacioCompartido>> call, Response<ArrayList<EspacioCompartido>> response) {
+            public void onResponse(Call<ArrayList<Service>> call, Response<ArrayList<Service>> response) {
                 if(response.code()==200){
                     spaces = response.body();
                     // ArrayAdapter shows each item's toString() as its label.
-                    ArrayAdapter<EspacioCompartido> adapter = new ArrayAdapter<EspacioCompartido>(m(), R.layout.support_simple_spinner_dropdown_item, spaces);
+                    ArrayAdapter<Service> adapter = new ArrayAdapter<Service>(getContext(), R.layout.support_simple_spinner_dropdown_item, spaces);
                     adapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
                     spinner.setAdapter(adapter);
                 }else{
-                    Toast.makeText(f().getBaseContext(), "Ups, something is wrong. try it later. Code: " +response.code(),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getBaseContext(), "Ups, something is wrong. try it later. Code: " +response.code(),Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void onFailure(Call<ArrayList<EspacioCompartido>> call, Throwable t) {
+            public void onFailure(Call<ArrayList<Service>> call, Throwable t) {
                 Log.e("GESTCODEBUG", t.toString());
-                Toast.makeText(f().getBaseContext(), "Ups, something is wrong. try it later.",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getBaseContext(), "Ups, something is wrong. try it later.",Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -277,27 +277,27 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
      * year passes through the formatter unchanged.
      */
     private void loadReservationsForDay(){
-        apiService.getReservationsByDay(
+        apiService.getServiceReservationsOnDate(
                 authToken,
                 communityId,
                 selectedSpace.getId(),
                 formatter.format(year) + "-" +
                 formatter.format(month) + "-"+
                 formatter.format(day)
-            ).enqueue(new Callback<ArrayList<Reserva>>() {
+            ).enqueue(new Callback<ArrayList<Reservation>>() {
             @Override
-            public void onResponse(Call<ArrayList<Reserva>> call, Response<ArrayList<Reserva>> response) {
+            public void onResponse(Call<ArrayList<Reservation>> call, Response<ArrayList<Reservation>> response) {
                 if(response.code()==200){
                     reservations = response.body();
                     showReservedSchedules();
                 }else{
-                    Toast.makeText(f().getBaseContext(), "Ups, something is wrong. try it laterasdasdas. Code: " +response.code(),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getBaseContext(), "Ups, something is wrong. try it laterasdasdas. Code: " +response.code(),Toast.LENGTH_SHORT).show();
                 }
 
             }
 
             @Override
-            public void onFailure(Call<ArrayList<Reserva>> call, Throwable t) {
+            public void onFailure(Call<ArrayList<Reservation>> call, Throwable t) {
 
             }
         });
@@ -313,8 +313,8 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
         ArrayList<String> items = new ArrayList<>();
         if(reservations.size()>0){
             for(int i=0; i < reservations.size(); i++){
-                Calendar reservationDateIn = DateHelper.toCalendar(reservations.get(i).getStartDate());
-                Calendar reservationDateOut = DateHelper.toCalendar(reservations.get(i).getEndDate());
+                Calendar reservationDateIn = DateParser.parse(reservations.get(i).getCheckin());
+                Calendar reservationDateOut = DateParser.parse(reservations.get(i).getCheckout());
                 items.add(formatter.format(reservationDateIn.get(Calendar.HOUR_OF_DAY))+":"+formatter.format(reservationDateIn.get(Calendar.MINUTE))+" -> "+formatter.format(reservationDateOut.get(Calendar.HOUR_OF_DAY))+":"+formatter.format(reservationDateOut.get(Calendar.MINUTE)));
             }
         }else{
@@ -323,7 +323,7 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
                     "para este d\u00eda.");
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(f());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Horarios reservados");
         builder.setItems(items.toArray(new String[items.size()]), new DialogInterface.OnClickListener() {
             @Override
@@ -336,8 +336,8 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -400,7 +400,7 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
 
         // The same preferences file and keys are read in NoticesFragment. A missing key sends its
         // literal fallback text to the server.
-        preferences = f().getSharedPreferences("callatoSharedPreferences", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("callatoSharedPreferences", Context.MODE_PRIVATE);
         communityId = preferences.getString("communityId", "Community Id");
         authToken = preferences.getString("auth", "Auth token");
 
@@ -410,14 +410,14 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
         // someField <-> some_field.
         builder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
         gson = builder.create();
-        httpClient = HttpClientProvider.getClient();
+        httpClient = ApiClient.getHttpClient();
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        retrofitBuilder.baseUrl("https://203.0.113.10");
+        retrofitBuilder.baseUrl(ApiClient.getBaseUrl());
         retrofitBuilder.client(httpClient);
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
         retrofit = retrofitBuilder.build();
-        apiService = retrofit.create(ApiService.class);
+        apiService = retrofit.create(CommunityApi.class);
 
 
         //Set today date
@@ -450,7 +450,7 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
                     startHour = timeHour;
                     startMinute = timeMinute;
                 }else{
-                    Toast.makeText(f().getBaseContext(),
+                    Toast.makeText(getActivity().getBaseContext(),
                             "Fuera de horario de "+selectedSpace.getName()+".",
                             Toast.LENGTH_SHORT).show();
                 }
@@ -464,7 +464,7 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
                     endHour = timeHour;
                     endMinute = timeMinute;
                 }else{
-                    Toast.makeText(f().getBaseContext(),
+                    Toast.makeText(getActivity().getBaseContext(),
                             "Fuera de horario de "+selectedSpace.getName()+".",
                             Toast.LENGTH_SHORT).show();
                 }
@@ -494,7 +494,7 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
     public void showTimePicker(View v, int code) {
         TimePickerFragment dialog = new TimePickerFragment();
         dialog.setTargetFragment(this, code);
-        dialog.show(f().h(),"Time");
+        dialog.show(getActivity().getSupportFragmentManager(),"Time");
     }
 
 
@@ -502,8 +502,8 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         selectedSpace = spaces.get(i);
         textInOutLabel.setText("(" +
-                selectedSpace.getSchedule().getStartTime() + "-" +
-                selectedSpace.getSchedule().getEndTime() + ")");
+                selectedSpace.getTimetable().getOpeningTime() + "-" +
+                selectedSpace.getTimetable().getClosingTime() + ")");
     }
 
     @Override

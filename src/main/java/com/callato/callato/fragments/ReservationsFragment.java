@@ -80,7 +80,7 @@ public class ReservationsFragment extends Fragment {
 
         Retrofit.Builder builder =
                 new Retrofit.Builder()
-                        .baseUrl("https://203.0.113.10")
+                        .baseUrl(ApiClient.getBaseUrl())
                         .client(httpClient)
                         .addConverterFactory(GsonConverterFactory.create(gson));
         retrofit = builder.build();
@@ -89,7 +89,7 @@ public class ReservationsFragment extends Fragment {
 
         // authToken and userId must already be read from preferences; onCreateView reads them
         // before calling this method.
-        Call<ArrayList<Reservation>> call = apiService.getReservations(authToken,userId);
+        Call<ArrayList<Reservation>> call = apiService.getUserReservations(authToken,userId);
 
         // enqueue sends the request off the main thread, and Retrofit on Android delivers the
         // callbacks on the main thread, so the views can be updated directly.
@@ -118,8 +118,8 @@ public class ReservationsFragment extends Fragment {
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

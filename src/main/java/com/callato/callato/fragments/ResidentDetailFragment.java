@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.callato.callato.R;
+import com.callato.callato.util.ApiClient;
 import com.callato.callato.model.Resident;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -65,8 +66,8 @@ public class ResidentDetailFragment extends Fragment {
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -96,13 +97,13 @@ public class ResidentDetailFragment extends Fragment {
         profileImage = (ImageView ) v.findViewById(R.id.imageUserProfile);
         // The placeholder shows the first letter of the name and of the surname, so "Ana" and
         // "López" give "AL". Both must have at least one character.
-        TextDrawable textDrawable = TextDrawable.builder().b(resident.getName().substring(0,1) + resident.getSurname().substring(0,1), Color.parseColor("#ff0099cc"));
+        TextDrawable textDrawable = TextDrawable.builder().buildRound(resident.getName().substring(0,1) + resident.getSurname().substring(0,1), Color.parseColor("#ff0099cc"));
         // The photo is looked up by resident id, so id 7 loads ".../images/users/7.jpg". While it
         // loads, and if it fails, the initials drawable stands in.
-        RequestCreator resquest = Picasso.with(getContext()).load("http://203.0.113.10/images/users/" + resident.getId() + ".jpg");
-        resquest.b();
-        resquest.a();
-        resquest.a(textDrawable);
+        RequestCreator resquest = Picasso.with(getContext()).load(ApiClient.getBaseUrl() + "/images/users/" + resident.getId() + ".jpg");
+        resquest.fit();
+        resquest.centerCrop();
+        resquest.placeholder(textDrawable);
         resquest.into(profileImage);
 
         // Asignación botón

@@ -89,7 +89,7 @@ public class ResidentsFragment extends Fragment {
 
         Retrofit.Builder builder =
                 new Retrofit.Builder()
-                        .baseUrl("https://203.0.113.10")
+                        .baseUrl(ApiClient.getBaseUrl())
                         .client(httpClient)
                         .addConverterFactory(GsonConverterFactory.create(gson));
         retrofit = builder.build();
@@ -97,7 +97,7 @@ public class ResidentsFragment extends Fragment {
         apiService = retrofit.create(CommunityApi.class);
 
         // Residents are requested by community, not by user.
-        Call<ArrayList<Resident>> call = apiService.getResidents(authToken,communityId);
+        Call<ArrayList<Resident>> call = apiService.getCommunityUsers(authToken,communityId);
 
         call.enqueue(new Callback<ArrayList<Resident>>() {
             @Override
@@ -127,8 +127,8 @@ public class ResidentsFragment extends Fragment {
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

@@ -66,7 +66,7 @@ public class ServicesFragment extends Fragment {
 
         Retrofit.Builder builder =
                 new Retrofit.Builder()
-                        .baseUrl("https://203.0.113.10")
+                        .baseUrl(ApiClient.getBaseUrl())
                         .client(httpClient)
                         .addConverterFactory(GsonConverterFactory.create(gson));
         retrofit = builder.build();
@@ -75,7 +75,7 @@ public class ServicesFragment extends Fragment {
 
         // Requires communityId and authToken to be read first; onCreateView does this before
         // calling loadServices.
-        Call<ArrayList<Service>> call = apiService.getServices(authToken,communityId);
+        Call<ArrayList<Service>> call = apiService.getCommunityServices(authToken,communityId);
 
         call.enqueue(new Callback<ArrayList<Service>>() {
             @Override
@@ -101,8 +101,8 @@ public class ServicesFragment extends Fragment {
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

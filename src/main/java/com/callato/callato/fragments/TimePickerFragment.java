@@ -39,7 +39,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 
         // Se devuelve la hora seleccionada con resultado OK (-1)
         Intent returnIntent = new Intent().putExtras(extras);
-        E().onActivityResult(F(), -1, returnIntent);
-        k0();
+        getTargetFragment().onActivityResult(getTargetRequestCode(), -1, returnIntent);
+        dismiss();
     }
 }

@@ -90,7 +90,7 @@ public class UserFragment extends Fragment {
 
         Retrofit.Builder builder =
                 new Retrofit.Builder()
-                        .baseUrl("https://203.0.113.10")
+                        .baseUrl(ApiClient.getBaseUrl())
                         .client(httpClient)
                         .addConverterFactory(GsonConverterFactory.create(gson));
         retrofit = builder.build();
@@ -185,23 +185,23 @@ public class UserFragment extends Fragment {
         phoneText.setText("" + phone);
         communityText.setText(community);
 
-        TextDrawable.IConfigBuilder builder = TextDrawable.builder().a();
-        builder.a(4);
+        TextDrawable.IConfigBuilder builder = TextDrawable.builder().beginConfig();
+        builder.withBorder(4);
 
         // The initials are the first letter of the name and of the surname. A missing name yields
         // "UU" from the placeholders "User Name" and "User Surname".
-        TextDrawable textDrawable = builder.b().b(name.substring(0, 1) + surname.substring(0, 1), Color.parseColor("#ff0099cc"));
+        TextDrawable textDrawable = builder.endConfig().buildRound(name.substring(0, 1) + surname.substring(0, 1), Color.parseColor("#ff0099cc"));
 
         // The photo is looked up by userId, for example ".../images/users/42.jpg". The initials
         // show while it loads and if it fails.
-        RequestCreator resquest = Picasso.with(getContext()).load("http://203.0.113.10/images/users/" + userId + ".jpg");
-        resquest.a(textDrawable);
+        RequestCreator resquest = Picasso.with(getContext()).load(ApiClient.getBaseUrl() + "/images/users/" + userId + ".jpg");
+        resquest.placeholder(textDrawable);
         resquest.into(profileImage);
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

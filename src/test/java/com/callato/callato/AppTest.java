@@ -71,8 +71,8 @@ public abstract class AppTest {
 
     /** The row views of a list, once its adapter has come. */
     protected static RecyclerView list(Activity activity, int id) {
+        waitFor(() -> activity.findViewById(id) != null && ((RecyclerView) activity.findViewById(id)).getAdapter() != null);
         RecyclerView list = activity.findViewById(id);
-        waitFor(() -> list.getAdapter() != null);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);

@@ -1,0 +1,75 @@
+package com.callato.callato;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+public class NewIncidentTest extends AppTest {
+
+    private DetailsActivity openForm() {
+        MainActivity main = signIn("ana@callato.test", "ana123");
+        shadowOf(main).clickMenuItem(R.id.action_incidents);
+        list(main, R.id.rv_incidents);
+        main.findViewById(R.id.fab).performClick();
+        return opened(main, DetailsActivity.class);
+    }
+
+    @Test
+    public void reportingSendsThePickedPhotoWithTheText() throws Exception {
+        DetailsActivity details = openForm();
+        View form = details.getWindow().getDecorView();
+        byte[] photo = Files.readAllBytes(Paths.get("src/main/res/drawable/local.png"));
+        Uri picked = Uri.parse("content://com.callato.test/photo.jpg");
+        shadowOf(details.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(photo));
+
+        form.findViewById(R.id.button_get_image).performClick();
+        Intent chooser = shadowOf(details).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(details).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) form.findViewById(R.id.editTextTitle)).setText("Grifo roto");
+        ((EditText) form.findViewById(R.id.editTextComment)).setText("Gotea el grifo del jardín.");
+        form.findViewById(R.id.button_send_incident).performClick();
+
+        waitFor(() -> "Incidencia registrada".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, server.table("incidents").size());
+        JsonObject stored = server.table("incidents").get(3).getAsJsonObject();
+        assertEquals("Grifo roto", stored.get("title").getAsString());
+        assertEquals("Gotea el grifo del jardín.", stored.get("comment").getAsString());
+        assertEquals("1", stored.get("community_id").getAsString());
+        assertEquals("1", stored.get("user_id").getAsString());
+        assertArrayEquals(photo, server.incidentPhotos.get("4"));
+        assertFalse(form.findViewById(R.id.button_send_incident).isEnabled());
+        assertFalse(form.findViewById(R.id.button_get_image).isEnabled());
+        assertFalse(form.findViewById(R.id.editTextTitle).isEnabled());
+    }
+
+    @Test
+    public void aBlankCommentIsNotSent() {
+        View form = openForm().getWindow().getDecorView();
+        ((EditText) form.findViewById(R.id.editTextTitle)).setText("Grifo roto");
+        ((EditText) form.findViewById(R.id.editTextComment)).setText("   ");
+        form.findViewById(R.id.button_send_incident).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Introduzca el título y comentario antes de enviar.", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, server.table("incidents").size());
+    }
+}

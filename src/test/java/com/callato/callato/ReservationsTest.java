@@ -58,16 +58,22 @@ public class ReservationsTest extends AppTest {
         void set(Dialog dialog);
     }
 
-    @Test
-    public void bookingASpaceChecksHoursAndOverlaps() {
+    /** The booking form, opened from the reservations' button, once its spaces have come. */
+    private static View openBookingForm() {
         MainActivity main = signIn("ana@callato.test", "ana123");
         shadowOf(main).clickMenuItem(R.id.action_reservations);
         list(main, R.id.rv_reservations);
         main.findViewById(R.id.fab).performClick();
-        DetailsActivity details = opened(main, DetailsActivity.class);
-        View form = details.getWindow().getDecorView();
+        View form = opened(main, DetailsActivity.class).getWindow().getDecorView();
+        waitFor(() -> ((Spinner) form.findViewById(R.id.spinner)).getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return form;
+    }
+
+    @Test
+    public void bookingASpaceChecksHoursAndOverlaps() {
+        View form = openBookingForm();
         Spinner spinner = form.findViewById(R.id.spinner);
-        waitFor(() -> spinner.getAdapter() != null);
         assertEquals(2, spinner.getCount());
         spinner.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -100,14 +106,7 @@ public class ReservationsTest extends AppTest {
 
     @Test
     public void theDayListShowsItsBookingsOrSaysThereAreNone() {
-        MainActivity main = signIn("ana@callato.test", "ana123");
-        shadowOf(main).clickMenuItem(R.id.action_reservations);
-        list(main, R.id.rv_reservations);
-        main.findViewById(R.id.fab).performClick();
-        View form = opened(main, DetailsActivity.class).getWindow().getDecorView();
-        Spinner spinner = form.findViewById(R.id.spinner);
-        waitFor(() -> spinner.getAdapter() != null);
-        shadowOf(Looper.getMainLooper()).idle();
+        View form = openBookingForm();
 
         form.findViewById(R.id.button_show_reservation_in_date).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -23,7 +23,7 @@ public class NoticeDetailFragment extends Fragment {
     private Notice notice;
 
     /**
-     * Stores the notice under "notice_to_detail", the key c reads back.
+     * Stores the notice under "notice_to_detail", the key onCreate reads back.
      */
     public static NoticeDetailFragment newInstance(Notice selectedNotice) {
         NoticeDetailFragment fragment = new NoticeDetailFragment();

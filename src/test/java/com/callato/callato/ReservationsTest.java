@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,11 +23,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class ReservationsTest extends AppTest {
+import java.util.function.Consumer;
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
+public class ReservationsTest extends AppTest {
 
     @Test
     public void myReservationsShowTheirServiceAndDates() {
@@ -45,17 +42,13 @@ public class ReservationsTest extends AppTest {
     }
 
     /** Presses a button of the form and confirms the picker dialog that it opens. */
-    private static void pick(View form, int button, PickerAction action) {
+    private static void pick(View form, int button, Consumer<Dialog> action) {
         form.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        action.set(dialog);
+        action.accept(dialog);
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private interface PickerAction {
-        void set(Dialog dialog);
     }
 
     /** The booking form, opened from the reservations' button, once its spaces have come. */

@@ -22,6 +22,9 @@ public class TextDrawable extends ShapeDrawable {
         super(shape);
         this.text = text;
         this.borderThickness = borderThickness;
+        // No intrinsic size of its own, so an ImageView stretches it over its bounds.
+        setIntrinsicWidth(-1);
+        setIntrinsicHeight(-1);
         getPaint().setColor(color);
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);

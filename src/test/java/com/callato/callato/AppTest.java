@@ -70,6 +70,15 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
+    /** Signs ana in, opens a menu screen and then the form that the screen's button opens. */
+    protected static DetailsActivity openForm(int menuItem, int listId) {
+        MainActivity main = signIn("ana@callato.test", "ana123");
+        shadowOf(main).clickMenuItem(menuItem);
+        list(main, listId);
+        main.findViewById(R.id.fab).performClick();
+        return opened(main, DetailsActivity.class);
+    }
+
     /** The text that a TextView below the given view shows. */
     protected static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();

@@ -23,17 +23,9 @@ import java.nio.file.Paths;
 
 public class NewIncidentTest extends AppTest {
 
-    private DetailsActivity openForm() {
-        MainActivity main = signIn("ana@callato.test", "ana123");
-        shadowOf(main).clickMenuItem(R.id.action_incidents);
-        list(main, R.id.rv_incidents);
-        main.findViewById(R.id.fab).performClick();
-        return opened(main, DetailsActivity.class);
-    }
-
     @Test
     public void reportingSendsThePickedPhotoWithTheText() throws Exception {
-        DetailsActivity details = openForm();
+        DetailsActivity details = openForm(R.id.action_incidents, R.id.rv_incidents);
         View form = details.getWindow().getDecorView();
         byte[] photo = Files.readAllBytes(Paths.get("src/main/res/drawable/local.png"));
         Uri picked = Uri.parse("content://com.callato.test/photo.jpg");
@@ -63,7 +55,7 @@ public class NewIncidentTest extends AppTest {
 
     @Test
     public void aBlankCommentIsNotSent() {
-        View form = openForm().getWindow().getDecorView();
+        View form = openForm(R.id.action_incidents, R.id.rv_incidents).getWindow().getDecorView();
         ((EditText) form.findViewById(R.id.editTextTitle)).setText("Grifo roto");
         ((EditText) form.findViewById(R.id.editTextComment)).setText("   ");
         form.findViewById(R.id.button_send_incident).performClick();

@@ -53,11 +53,7 @@ public class ReservationsTest extends AppTest {
 
     /** The booking form, opened from the reservations' button, once its spaces have come. */
     private static View openBookingForm() {
-        MainActivity main = signIn("ana@callato.test", "ana123");
-        shadowOf(main).clickMenuItem(R.id.action_reservations);
-        list(main, R.id.rv_reservations);
-        main.findViewById(R.id.fab).performClick();
-        View form = opened(main, DetailsActivity.class).getWindow().getDecorView();
+        View form = openForm(R.id.action_reservations, R.id.rv_reservations).getWindow().getDecorView();
         waitFor(() -> ((Spinner) form.findViewById(R.id.spinner)).getAdapter() != null);
         shadowOf(Looper.getMainLooper()).idle();
         return form;

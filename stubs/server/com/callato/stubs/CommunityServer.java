@@ -35,7 +35,8 @@ public class CommunityServer {
 
     private final HttpServer server;
     private final JsonObject data;
-    private final Map<String, String> tokens = new HashMap<>();
+    /** Signed-in users' ids by their token. */
+    public final Map<String, String> tokens = new HashMap<>();
     /** Photos by incident id, as posted. */
     public final Map<String, byte[]> incidentPhotos = new HashMap<>();
 

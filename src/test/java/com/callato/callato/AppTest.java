@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.callato.callato.util.ApiClient;
 import com.callato.stubs.CommunityServer;
 
 import org.junit.After;
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
 
 /** Starts the stubs/ server where the build's callato.server setting points, fresh for each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +55,13 @@ public abstract class AppTest {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** Runs the main looper until every call sent has been answered and its callback has run. */
+    protected static void waitForAnswers() {
+        Dispatcher calls = ApiClient.getHttpClient().dispatcher();
+        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Signs in on LoginActivity and opens the MainActivity that it starts. */

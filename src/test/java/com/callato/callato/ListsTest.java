@@ -59,6 +59,19 @@ public class ListsTest extends AppTest {
     }
 
     @Test
+    public void anIncidentWithAOneLetterTitleShowsInTheListAndItsDetail() {
+        server.table("incidents").get(0).getAsJsonObject().addProperty("title", "X");
+        MainActivity main = signIn("ana@callato.test", "ana123");
+        shadowOf(main).clickMenuItem(R.id.action_incidents);
+        RecyclerView incidents = list(main, R.id.rv_incidents);
+        assertEquals("X", text(incidents.getChildAt(0), R.id.tv_title));
+
+        incidents.getChildAt(0).performClick();
+        DetailsActivity details = opened(main, DetailsActivity.class);
+        assertEquals("X", text(details.getWindow().getDecorView(), R.id.incidentTitle));
+    }
+
+    @Test
     public void aResidentOpensItsDetailAndDials() {
         MainActivity main = signIn("ana@callato.test", "ana123");
         shadowOf(main).clickMenuItem(R.id.action_residents);

@@ -2,6 +2,7 @@ package com.callato.callato;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -74,6 +76,9 @@ public class ReservationsTest extends AppTest {
         assertEquals("Fuera de horario de Local.", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(form, R.id.textView_timepicker_in));
         pick(form, R.id.button_timepicker_in, d -> ((TimePickerDialog) d).updateTime(10, 30));
+        pick(form, R.id.button_timepicker_out, d -> ((TimePickerDialog) d).updateTime(10, 15));
+        form.findViewById(R.id.button_send_reservation).performClick();
+        assertEquals("La hora de salida debe ser posterior a la de entrada.", ShadowToast.getTextOfLatestToast());
         pick(form, R.id.button_timepicker_out, d -> ((TimePickerDialog) d).updateTime(11, 45));
         assertEquals("10 : 30", text(form, R.id.textView_timepicker_in));
         assertEquals("11 : 45", text(form, R.id.textView_timepicker_out));
@@ -91,6 +96,22 @@ public class ReservationsTest extends AppTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Ya hay reservas"));
         assertArrayEquals(new CharSequence[]{"10:30 -> 11:45"}, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
         assertEquals(4, server.table("reservations").size());
+    }
+
+    @Test
+    public void withoutASpaceNoTimeIsPickedNothingIsListedOrSent() {
+        for (JsonElement service : server.table("services")) {
+            service.getAsJsonObject().addProperty("reservable", false);
+        }
+        View form = openBookingForm();
+        for (int button : new int[]{R.id.button_timepicker_in, R.id.button_show_reservation_in_date, R.id.button_send_reservation}) {
+            form.findViewById(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Seleccione un espacio.", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(3, server.table("reservations").size());
     }
 
     @Test

@@ -49,10 +49,9 @@ public class IncidentAdapter extends RecyclerView.Adapter<IncidentAdapter.Incide
         TextDrawable.IConfigBuilder config = TextDrawable.builder().beginConfig();
         config.withBorder(rounded);
         // The placeholder text is the first two characters of the title. A title shorter than two
-        // characters makes substring throw StringIndexOutOfBoundsException, and the row is never
-        // bound.
+        // characters is taken whole.
         TextDrawable drawable1 = config.endConfig().buildRect(
-                incident.getTitle().substring(0, 2),
+                incident.getTitle().substring(0, Math.min(2, incident.getTitle().length())),
                 Color.parseColor("#ff0099cc"));
 
         // The URL is built from the incident id, so id 7 ends in "/images/incidents/7.jpg".

@@ -56,10 +56,10 @@ public class IncidentDetailFragment extends Fragment {
         incidentTitle = (TextView) view.findViewById(R.id.incidentTitle);
         incidentComment = (TextView) view.findViewById(R.id.incidentComment);
         incidentImage = (ImageView) view.findViewById(R.id.imageIncident);
-        // Requires a title of at least two characters; substring(0, 2) throws otherwise. The first
+        // A title shorter than two characters is taken whole. Otherwise the first
         // two letters and the colour #ff0099cc make the fallback drawable.
         TextDrawable drawable = TextDrawable.builder()
-                .buildRect(incident.getTitle().substring(0, 2), Color.parseColor("#ff0099cc"));
+                .buildRect(incident.getTitle().substring(0, Math.min(2, incident.getTitle().length())), Color.parseColor("#ff0099cc"));
 
         // The image URL comes from the incident id: id 42 gives .../images/incidents/42.jpg.
         RequestCreator requestCreator = Picasso.with(getContext())

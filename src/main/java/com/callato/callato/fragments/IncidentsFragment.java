@@ -118,6 +118,8 @@ public class IncidentsFragment extends Fragment {
                 // Only exactly 200 counts as success; other 2xx codes such as 204 show the error
                 // toast.
                 if (response.code() != 200) {
+                    if (getActivity() == null) return; // the screen was left before the answer came
+                    progressBar.setVisibility(View.INVISIBLE);
                     Toast.makeText(getActivity().getBaseContext(), "Ups, something is wrong. try it later no response." + response.code(), Toast.LENGTH_SHORT).show();
                 } else {
                     //conseguir datos
@@ -138,6 +140,8 @@ public class IncidentsFragment extends Fragment {
                 // Reached on network errors and on JSON that cannot be parsed into the Incident
                 // list.
                 Log.e("GESTCODEBUG", t.toString());
+                if (getActivity() == null) return;
+                progressBar.setVisibility(View.INVISIBLE);
                 Toast.makeText(getActivity().getBaseContext(), "Ups, something is wrong. try it later.", Toast.LENGTH_SHORT).show();
             }
         });

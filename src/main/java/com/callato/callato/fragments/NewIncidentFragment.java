@@ -40,6 +40,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -91,6 +92,7 @@ public class NewIncidentFragment extends Fragment {
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (getContext() == null) return; // the form was left before the answer came
                 // isSuccessful accepts any 2xx, unlike IncidentsFragment, which accepts only 200.
                 if (response.isSuccessful()) {
                     Log.v("GESTCODEBUG", ApiClient.getBaseUrl() + response.toString());
@@ -104,8 +106,14 @@ public class NewIncidentFragment extends Fragment {
                 } else {
                     //Handle response unsuccessfull
                     ResponseBody responseBody = response.errorBody();
-                    Toast.makeText(getContext(), responseBody.toString(), Toast.LENGTH_SHORT).show();
-                    Log.v("GESTCODEBUG", "Error body " + responseBody.toString());
+                    String error;
+                    try {
+                        error = responseBody.string();
+                    } catch (IOException e) {
+                        error = "Code: " + response.code();
+                    }
+                    Toast.makeText(getContext(), error, Toast.LENGTH_SHORT).show();
+                    Log.v("GESTCODEBUG", "Error body " + error);
                 }
             }
 
@@ -113,6 +121,8 @@ public class NewIncidentFragment extends Fragment {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 //Handle failure
                 Log.d("GESTCODEBUG", "onFailure: " + t.getLocalizedMessage());
+                if (getContext() == null) return;
+                Toast.makeText(getContext(), "Ups, something is wrong. try it later.", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -124,8 +134,15 @@ public class NewIncidentFragment extends Fragment {
             // Title and comment must both be non-blank after trim; whitespace-only input is
             // rejected with a toast.
             if (!titleInput.getText().toString().trim().isEmpty() && !commentInput.getText().toString().trim().isEmpty()) {
+                if (imageStream == null) {
+                    Toast.makeText(getContext(), "Seleccione una imagen antes de enviar.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 //take the bytes
                 byte[] imageBytes = readStream(imageStream);
+                // Kept in memory, so that sending again after a failed send sends the same photo.
+                imageStream.close();
+                imageStream = new ByteArrayInputStream(imageBytes);
                 //Upload incident
                 uploadIncident(imageBytes);
             } else {
@@ -134,6 +151,7 @@ public class NewIncidentFragment extends Fragment {
 
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), "No se pudo leer la imagen.", Toast.LENGTH_SHORT).show();
         }
 
 
@@ -213,7 +231,10 @@ public class NewIncidentFragment extends Fragment {
                     requestCreator.centerCrop();
                     requestCreator.into(selectedImage);
 
-                    //we got input stream
+                    //we got input stream, in place of the one picked before
+                    if (imageStream != null) {
+                        imageStream.close();
+                    }
                     imageStream = getActivity().getContentResolver().openInputStream(data.getData());
 
                 } catch (IOException e) {

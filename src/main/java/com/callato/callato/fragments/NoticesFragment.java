@@ -139,6 +139,7 @@ public class NoticesFragment extends Fragment {
                     recyclerView.setAdapter(adapter);
                     progressBar.setVisibility(ProgressBar.INVISIBLE);
                 }else{
+                    if (getActivity() == null) return; // the screen was left before the answer came
                     Toast.makeText(getActivity().getBaseContext(), "Ups, something is wrong. try it later no response."+response.code(),Toast.LENGTH_SHORT).show();
                 }
             }
@@ -146,6 +147,7 @@ public class NoticesFragment extends Fragment {
             @Override
             public void onFailure(Call<ArrayList<Notice>> call, Throwable t) {
                 Log.e("EditNote_ADB", t.toString());
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getBaseContext(), "Ups, something is wrong. try it later.",Toast.LENGTH_SHORT).show();
             }
         });

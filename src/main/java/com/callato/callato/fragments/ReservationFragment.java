@@ -145,6 +145,17 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
     }
 
 
+    /**
+     * Tells the user to pick a space first while the spinner has reported none, as before the
+     * spaces have come or when the community has none.
+     */
+    private boolean isSpaceSelected(){
+        if(selectedSpace == null){
+            Toast.makeText(getActivity().getBaseContext(), "Seleccione un espacio.",Toast.LENGTH_SHORT).show();
+        }
+        return selectedSpace != null;
+    }
+
     private void showDatePicker(View view, int code){
         DatePickerFragment dialog = new DatePickerFragment();
         dialog.setTargetFragment(this, code);
@@ -158,6 +169,14 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
      * example, hour 9 and minute 5 become "09:05:00".
      */
     private void sendReservation(){
+        if(!isSpaceSelected()){
+            return;
+        }
+        // The end must come after the start, so two unpicked times (00:00) are refused too.
+        if(endHour * 60 + endMinute <= startHour * 60 + startMinute){
+            Toast.makeText(getActivity().getBaseContext(), "La hora de salida debe ser posterior a la de entrada.",Toast.LENGTH_SHORT).show();
+            return;
+        }
         apiService.getServiceReservationsInRange(
                 authToken,
                 communityId,
@@ -180,6 +199,7 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
                     // Any returned reservation blocks the request, and the conflicting slots are
                     // listed instead.
                     if(reservations.size() > 0){
+                        if (getActivity() == null) return; // the form was left before the answer came
                         Toast.makeText(getActivity().getBaseContext(), "Ya hay reservas en el horario seleccionado, revisa los horarios ya reservados y cambie la hora.",Toast.LENGTH_SHORT).show();
                         showReservedSchedules();
                     }else{
@@ -187,6 +207,7 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
                         createReservation();
                     }
                 }else{
+                    if (getActivity() == null) return;
                     Toast.makeText(getActivity().getBaseContext(), "Ups, something is wrong. try it laterasdasdas. Code: " +response.code(),Toast.LENGTH_SHORT).show();
 
                 }
@@ -195,6 +216,7 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
 
             @Override
             public void onFailure(Call<ArrayList<Reservation>> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getBaseContext(), "On failure",Toast.LENGTH_SHORT).show();
             }
         });
@@ -225,6 +247,7 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
         ).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (getActivity() == null) return;
                 // The response body is not used. Only the status code decides the message.
                 if(response.code()==200){
                     String respApi = response.body();
@@ -236,6 +259,7 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getBaseContext(), "On failure",Toast.LENGTH_SHORT).show();
             }
         });
@@ -253,6 +277,7 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
         ).enqueue(new Callback<ArrayList<Service>>() {
             @Override
             public void onResponse(Call<ArrayList<Service>> call, Response<ArrayList<Service>> response) {
+                if (getActivity() == null) return;
                 if(response.code()==200){
                     spaces = response.body();
                     // ArrayAdapter shows each item's toString() as its label.
@@ -267,6 +292,7 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
             @Override
             public void onFailure(Call<ArrayList<Service>> call, Throwable t) {
                 Log.e("GESTCODEBUG", t.toString());
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getBaseContext(), "Ups, something is wrong. try it later.",Toast.LENGTH_SHORT).show();
             }
         });
@@ -277,6 +303,9 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
      * year passes through the formatter unchanged.
      */
     private void loadReservationsForDay(){
+        if(!isSpaceSelected()){
+            return;
+        }
         apiService.getServiceReservationsOnDate(
                 authToken,
                 communityId,
@@ -287,6 +316,7 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
             ).enqueue(new Callback<ArrayList<Reservation>>() {
             @Override
             public void onResponse(Call<ArrayList<Reservation>> call, Response<ArrayList<Reservation>> response) {
+                if (getActivity() == null) return;
                 if(response.code()==200){
                     reservations = response.body();
                     showReservedSchedules();
@@ -298,7 +328,8 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
 
             @Override
             public void onFailure(Call<ArrayList<Reservation>> call, Throwable t) {
-
+                if (getActivity() == null) return;
+                Toast.makeText(getActivity().getBaseContext(), "Ups, something is wrong. try it later.",Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -492,6 +523,9 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
     }
 
     public void showTimePicker(View v, int code) {
+        if(!isSpaceSelected()){
+            return;
+        }
         TimePickerFragment dialog = new TimePickerFragment();
         dialog.setTargetFragment(this, code);
         dialog.show(getActivity().getSupportFragmentManager(),"Time");

@@ -99,6 +99,7 @@ public class ReservationsFragment extends Fragment {
                 // Only an exact 200 counts as success, so a 201 or 204 shows the error toast. On
                 // any error the progress bar stays visible.
                 if (response.code() != 200) {
+                    if (getActivity() == null) return; // the screen was left before the answer came
                     Toast.makeText(getActivity().getBaseContext(), "Ups, something is wrong. try it later. Code: " + response.code(), Toast.LENGTH_SHORT).show();
                 } else {
                     reservations = response.body();
@@ -112,6 +113,7 @@ public class ReservationsFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ArrayList<Reservation>> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getBaseContext(), "Ups, something is wrong. try it later.", Toast.LENGTH_SHORT).show();
             }
         });

@@ -105,6 +105,7 @@ public class ResidentsFragment extends Fragment {
                 // Only an exact 200 is success. On error or failure the progress bar stays visible
                 // and no adapter is set.
                 if (response.code() != 200) {
+                    if (getActivity() == null) return; // the screen was left before the answer came
                     Toast.makeText(getActivity().getBaseContext(), "Ups, something is wrong. try it later. Code: " + response.code(), Toast.LENGTH_SHORT).show();
                 } else {
                     residents = response.body();
@@ -121,6 +122,7 @@ public class ResidentsFragment extends Fragment {
                 // The failure is logged under the tag "GESTCODEBUG" before the toast, since the
                 // toast does not show the cause.
                 Log.e("GESTCODEBUG",t.toString());
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getBaseContext(), "Ups, something is wrong. try it later.", Toast.LENGTH_SHORT).show();
             }
         });

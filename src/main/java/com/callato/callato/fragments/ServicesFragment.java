@@ -82,6 +82,7 @@ public class ServicesFragment extends Fragment {
             public void onResponse(Call<ArrayList<Service>> call, Response<ArrayList<Service>> response) {
                 // Only an exact 200 is success. On error the progress bar stays visible.
                 if (response.code() != 200) {
+                    if (getActivity() == null) return; // the screen was left before the answer came
                     Toast.makeText(getActivity().getBaseContext(), "Ups, something is wrong. try it later. Code: " + response.code(), Toast.LENGTH_SHORT).show();
                 } else {
                     services = response.body();
@@ -95,6 +96,7 @@ public class ServicesFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ArrayList<Service>> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getBaseContext(), "Ups, something is wrong. try it later.", Toast.LENGTH_SHORT).show();
             }
         });

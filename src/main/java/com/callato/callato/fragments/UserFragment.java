@@ -114,6 +114,7 @@ public class UserFragment extends Fragment {
             @Override
             public void onResponse(Call<Resident> call, Response<Resident> response) {
                 if (response.code() != 200) {
+                    if (getActivity() == null) return; // the screen was left before the answer came
                     Toast.makeText(getActivity().getBaseContext(), "Ups, something is wrong. try it later no response. Error code: " + response.code(), Toast.LENGTH_SHORT).show();
                 } else {
                     // The response body becomes the administrator record, and its phone fills
@@ -132,6 +133,7 @@ public class UserFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Resident> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getBaseContext(), "Ups, something is wrong. try it later.", Toast.LENGTH_SHORT).show();
             }
         });
@@ -143,6 +145,7 @@ public class UserFragment extends Fragment {
             @Override
             public void onResponse(Call<Resident> call, Response<Resident> response) {
                 if (response.code() != 200) {
+                    if (getActivity() == null) return;
                     Toast.makeText(getActivity().getBaseContext(), "Ups, something is wrong. try it later no response. Error code: " + response.code(), Toast.LENGTH_SHORT).show();
                 } else {
                     Resident administrator = response.body();
@@ -159,6 +162,7 @@ public class UserFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Resident> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getBaseContext(), "Ups, something is wrong. try it later.", Toast.LENGTH_SHORT).show();
             }
         });

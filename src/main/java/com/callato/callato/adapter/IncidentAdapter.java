@@ -50,7 +50,7 @@ public class IncidentAdapter extends RecyclerView.Adapter<IncidentAdapter.Incide
         config.withBorder(rounded);
         // The placeholder text is the first two characters of the title. A title shorter than two
         // characters is taken whole.
-        TextDrawable drawable1 = config.endConfig().buildRect(
+        TextDrawable drawable = config.endConfig().buildRect(
                 incident.getTitle().substring(0, Math.min(2, incident.getTitle().length())),
                 Color.parseColor("#ff0099cc"));
 
@@ -60,7 +60,7 @@ public class IncidentAdapter extends RecyclerView.Adapter<IncidentAdapter.Incide
                 .load(ApiClient.getBaseUrl() + "/images/incidents/" + incident.getId() + ".jpg");
         creator.fit();
         creator.centerCrop();
-        creator.placeholder(drawable1);
+        creator.placeholder(drawable);
         creator.into(holder.image);
 
         holder.title.setText(incident.getTitle());

@@ -79,7 +79,7 @@ public class IncidentsFragment extends Fragment {
         startActivity(intent);
     }
 
-    private void openIncidentsScreen() {
+    private void openNewIncidentForm() {
         Intent intent = new Intent(getActivity().getBaseContext(), DetailsActivity.class);
         intent.putExtra("className", "IncidentsFragment");
         startActivity(intent);
@@ -176,7 +176,7 @@ public class IncidentsFragment extends Fragment {
         addIncident.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openIncidentsScreen();
+                openNewIncidentForm();
             }
         });
         addIncident.setVisibility(View.VISIBLE);

@@ -92,13 +92,13 @@ public class NoticesFragment extends Fragment {
     }
 
     /**
-     * noticeId is the tapped list position, passed to adapter.getItem. Clicks only come from
+     * position is the tapped list position, passed to adapter.getItem. Clicks only come from
      * adapter items, so adapter is already set here.
      */
-    private void openNoticeDetail(int noticeId){
+    private void openNoticeDetail(int position){
         Intent intent = new Intent(getActivity().getBaseContext(), DetailsActivity.class);
 
-        Notice noticia = adapter.getItem(noticeId);
+        Notice noticia = adapter.getItem(position);
 
         intent.putExtra("notice_selected_detail", noticia);
         intent.putExtra("className", "NoticesFragment");
@@ -123,12 +123,12 @@ public class NoticesFragment extends Fragment {
         retrofit = retrofitBuilder.build();
         apiService = retrofit.create(CommunityApi.class);
 
-        Call<ArrayList<Notice>> callSync = apiService.getCommunityNotices(
+        Call<ArrayList<Notice>> call = apiService.getCommunityNotices(
                 authToken,
                 communityId);
 
         // enqueue runs the request in the background, and the callbacks fire later.
-        callSync.enqueue(new Callback<ArrayList<Notice>>() {
+        call.enqueue(new Callback<ArrayList<Notice>>() {
             @Override
             public void onResponse(Call<ArrayList<Notice>> call, Response<ArrayList<Notice>> response) {
                 // The progress bar is hidden only on a 200 response. It stays visible after an

@@ -100,11 +100,11 @@ public class ResidentDetailFragment extends Fragment {
         TextDrawable textDrawable = TextDrawable.builder().buildRound(resident.getName().substring(0,1) + resident.getSurname().substring(0,1), Color.parseColor("#ff0099cc"));
         // The photo is looked up by resident id, so id 7 loads ".../images/users/7.jpg". While it
         // loads, and if it fails, the initials drawable stands in.
-        RequestCreator resquest = Picasso.with(getContext()).load(ApiClient.getBaseUrl() + "/images/users/" + resident.getId() + ".jpg");
-        resquest.fit();
-        resquest.centerCrop();
-        resquest.placeholder(textDrawable);
-        resquest.into(profileImage);
+        RequestCreator request = Picasso.with(getContext()).load(ApiClient.getBaseUrl() + "/images/users/" + resident.getId() + ".jpg");
+        request.fit();
+        request.centerCrop();
+        request.placeholder(textDrawable);
+        request.into(profileImage);
 
         // Asignación botón
         callButton.setText(resident.getName());

@@ -148,10 +148,10 @@ public class UserFragment extends Fragment {
                     if (getActivity() == null) return;
                     Toast.makeText(getActivity().getBaseContext(), "Ups, something is wrong. try it later no response. Error code: " + response.code(), Toast.LENGTH_SHORT).show();
                 } else {
-                    Resident administrator = response.body();
+                    Resident doorman = response.body();
                     // If only this request succeeds, the next onCreateView finds one key missing
                     // and fetches both numbers again.
-                    doormanPhone = administrator.getPhone();
+                    doormanPhone = doorman.getPhone();
                     callDoormanButton.setEnabled(true);
 
                     SharedPreferences.Editor editor = preferences.edit();
@@ -198,9 +198,9 @@ public class UserFragment extends Fragment {
 
         // The photo is looked up by userId, for example ".../images/users/42.jpg". The initials
         // show while it loads and if it fails.
-        RequestCreator resquest = Picasso.with(getContext()).load(ApiClient.getBaseUrl() + "/images/users/" + userId + ".jpg");
-        resquest.placeholder(textDrawable);
-        resquest.into(profileImage);
+        RequestCreator request = Picasso.with(getContext()).load(ApiClient.getBaseUrl() + "/images/users/" + userId + ".jpg");
+        request.placeholder(textDrawable);
+        request.into(profileImage);
     }
 
     @Override

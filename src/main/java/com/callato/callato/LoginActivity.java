@@ -43,8 +43,8 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        emailInput = (EditText) findViewById(R.id.editTextEmail);
-        passwordInput = (EditText) findViewById(R.id.editTextPassword);
+        emailInput = findViewById(R.id.editTextEmail);
+        passwordInput = findViewById(R.id.editTextPassword);
         preferences = getSharedPreferences("callatoSharedPreferences", Context.MODE_PRIVATE);
 
         Gson gson = new GsonBuilder()

@@ -32,7 +32,6 @@ public class IncidentAdapter extends RecyclerView.Adapter<IncidentAdapter.Incide
     private OnItemClickListener listener;
 
     public IncidentAdapter(ArrayList<Incident> incidents, OnItemClickListener listener){
-        this.context = context;
         this.incidents = incidents;
         this.listener = listener;
     }

@@ -12,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.callato.callato.R;
 import com.callato.callato.model.Service;
 
-import java.text.DecimalFormat;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 
 /**
@@ -22,7 +20,6 @@ import java.util.ArrayList;
  */
 public class ServiceAdapter extends RecyclerView.Adapter {
 
-    NumberFormat f = new DecimalFormat("00");
     private ArrayList<Service> services;
 
     public ServiceAdapter(ArrayList<Service> services) {

@@ -250,7 +250,6 @@ public class ReservationFragment extends Fragment implements AdapterView.OnItemS
                 if (getActivity() == null) return;
                 // The response body is not used. Only the status code decides the message.
                 if(response.code()==200){
-                    String respApi = response.body();
                     Toast.makeText(getActivity().getBaseContext(), "Reserva registrada",Toast.LENGTH_SHORT).show();
                 }else{
                     Toast.makeText(getActivity().getBaseContext(), "Ups, something is wrong. try it later. Code: " +response.code(),Toast.LENGTH_SHORT).show();

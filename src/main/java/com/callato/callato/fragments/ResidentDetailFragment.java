@@ -115,9 +115,6 @@ public class ResidentDetailFragment extends Fragment {
             }
         });
 
-        getActivity().getSharedPreferences("callatoSharedPreferences", Context.MODE_PRIVATE);
-        getActivity();
-
         return v;
     }
 

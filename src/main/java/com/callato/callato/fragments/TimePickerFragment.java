@@ -1,5 +1,6 @@
 package com.callato.callato.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
@@ -39,7 +40,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 
         // Se devuelve la hora seleccionada con resultado OK (-1)
         Intent returnIntent = new Intent().putExtras(extras);
-        getTargetFragment().onActivityResult(getTargetRequestCode(), -1, returnIntent);
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, returnIntent);
         dismiss();
     }
 }

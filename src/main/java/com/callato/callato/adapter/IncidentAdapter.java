@@ -44,9 +44,8 @@ public class IncidentAdapter extends RecyclerView.Adapter<IncidentAdapter.Incide
     @Override
     public void onBindViewHolder(IncidentAdapter.IncidentViewHolder holder, int i) {
         Incident incident = this.incidents.get(i);
-        int rounded = 4;
         TextDrawable.IConfigBuilder config = TextDrawable.builder().beginConfig();
-        config.withBorder(rounded);
+        config.withBorder(4);
         // The placeholder text is the first two characters of the title. A title shorter than two
         // characters is taken whole.
         TextDrawable drawable = config.endConfig().buildRect(

@@ -46,10 +46,8 @@ public class ResidentAdapter extends RecyclerView.Adapter<ResidentAdapter.Reside
     public void onBindViewHolder(ResidentViewHolder holder, int position) {
         Resident resident = residents.get(position);
 
-        int rounded = 4;
-
         TextDrawable.IConfigBuilder config = TextDrawable.builder().beginConfig();
-        config.withBorder(rounded);
+        config.withBorder(4);
         // The placeholder is the first letter of the name plus the first letter of the surname, so
         // "Ana" "Ruiz" gives "AR". An empty name or surname throws
         // StringIndexOutOfBoundsException.

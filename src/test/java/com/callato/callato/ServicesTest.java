@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,9 +23,9 @@ public class ServicesTest extends AppTest {
         int[] icons = {R.drawable.gym, R.drawable.paddel, R.drawable.pool, R.drawable.local, R.drawable.gestco_ico_login};
         for (int i = 0; i < expected.length; i++) {
             View row = services.getChildAt(i);
-            assertEquals(expected[i][0], ((TextView) row.findViewById(R.id.tv_service_name)).getText().toString());
-            assertEquals(expected[i][1], ((TextView) row.findViewById(R.id.tv_service_timetable_open)).getText().toString());
-            assertEquals(expected[i][2], ((TextView) row.findViewById(R.id.tv_service_timetable_close)).getText().toString());
+            assertEquals(expected[i][0], text(row, R.id.tv_service_name));
+            assertEquals(expected[i][1], text(row, R.id.tv_service_timetable_open));
+            assertEquals(expected[i][2], text(row, R.id.tv_service_timetable_close));
             assertEquals(icons[i], shadowOf(((ImageView) row.findViewById(R.id.img_service)).getDrawable()).getCreatedFromResId());
         }
     }

@@ -38,8 +38,10 @@ public abstract class AppTest {
         server = new CommunityServer(URI.create(System.getProperty("callato.server")).getPort(), "stubs/server/seed.json");
     }
 
+    /** Lets every call of the test be answered first, so that no late answer reaches the next test. */
     @After
     public void stopServer() {
+        waitForAnswers();
         server.stop();
     }
 
